@@ -317,7 +317,12 @@ public class InnerController {
         if (HttpUtils.isWifiEnable(this.gameMainActivity)) {
             this.downloadPluginFile(new SDKPluginUpdateListener(this.gameMainActivity));
         } else {
-            this.showAlertDialog();
+            this.gameMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAlertDialog();
+                }
+            });
         }
     }
 
