@@ -140,6 +140,7 @@ public class MzwSdkControllerTest {
         for (int i = 0; i < 500 && !seen(text); i++) {
             idle();
         }
+        idle();
         assertTrue(text, seen(text));
     }
 
