@@ -415,7 +415,7 @@ public class InnerController {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                if (updateListener != null && error) {
+                if (updateListener != null) {
                     updateListener.onError();
                 }
             }
