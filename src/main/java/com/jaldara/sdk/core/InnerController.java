@@ -50,7 +50,7 @@ public class InnerController {
 
     private Activity gameMainActivity;
 
-    private int mScreenorientation = 1;//默认竖屏
+    private int mScreenorientation = MzwSdkController.ORIENTATION_VERTICAL;//默认竖屏
 
     private int force; // 0非强制更新  1代表强制更新
 
