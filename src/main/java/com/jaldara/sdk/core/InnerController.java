@@ -373,10 +373,10 @@ public class InnerController {
         boolean error = false;
         InputStream is = null;
         FileOutputStream fos = null;
-        String tempPath = IOUtils.getTempPath(InnerController.this.gameMainActivity);
-        String destPath = IOUtils.getDestPath(InnerController.this.gameMainActivity);
+        String tempPath = IOUtils.getTempPath(gameMainActivity);
+        String destPath = IOUtils.getDestPath(gameMainActivity);
         try {
-            URL url = new URL(InnerController.this.updatePath);
+            URL url = new URL(updatePath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             is = conn.getInputStream();
             long total = conn.getContentLength();
